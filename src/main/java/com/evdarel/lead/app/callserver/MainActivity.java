@@ -39,6 +39,7 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
+import com.evdarel.lead.app.callserver.constant.DefinedTable;
 import com.evdarel.lead.app.callserver.layout.ScrollableContent;
 import com.evdarel.lead.app.callserver.task.AsyncHttpGetTaskApp;
 import com.evdarel.lead.app.callserver.task.AsyncHttpGetTaskDownload;
@@ -202,6 +203,7 @@ public class MainActivity extends AppCompatActivity implements CallService.State
                 CallService.Event.PREPARE,
                 CallService.Event.CALL,
                 CallService.Event.HANGUP,
+                CallService.Event.RINGING,
                 CallService.Event.HOLD_ON,
                 CallService.Event.HOLD_OFF,
                 CallService.Event.ERROR,
@@ -309,7 +311,7 @@ public class MainActivity extends AppCompatActivity implements CallService.State
         log.i("VersionCode:" + mVersionCode);
         log.i("VersionName:" + mVersionName);
         // アップデートチェックしてポップアップ開く
-        AsyncHttpGetTaskApp task = new AsyncHttpGetTaskApp("http://updates.example/app_info.json", new AsyncHttpGetTaskApp.AsyncCallback() {
+        AsyncHttpGetTaskApp task = new AsyncHttpGetTaskApp(DefinedTable.APP_VERSION_CHECK_URL, new AsyncHttpGetTaskApp.AsyncCallback() {
             @Override
             public void postExecute(String result, int statusCode) {
                 log.d("[GetAppCheck] code=" + statusCode);

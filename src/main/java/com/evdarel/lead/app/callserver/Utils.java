@@ -52,7 +52,7 @@ public interface Utils {
      * array.
      */
     static String fetchWsHost(Context context, String userId) {
-        final String url = "https://pl-ws-admin.example/v1/users?id=" + userId + "&use_default=true";
+        final String url = BuildConfig.WS_INFO_API + "?id=" + userId + "&use_default=true";
         RequestQueue queue = Volley.newRequestQueue(context);
         RequestFuture<String> future = RequestFuture.newFuture();
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, future, future);

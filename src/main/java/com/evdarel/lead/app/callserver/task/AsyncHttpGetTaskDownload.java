@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.util.Base64;
 
 import com.evdarel.lead.app.callserver.Log;
+import com.evdarel.lead.app.callserver.constant.DefinedTable;
 
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -39,7 +40,7 @@ public class AsyncHttpGetTaskDownload extends AsyncTask<Void, Void, String> {
         DataOutputStream dos = null;
         try {
             HttpURLConnection con = (HttpURLConnection) (new URL(urlStr)).openConnection();
-            final String basicAuth = "Basic " + Base64.encodeToString("USERNAME:PASSWORD".getBytes(), Base64.NO_WRAP);
+            final String basicAuth = "Basic " + Base64.encodeToString((DefinedTable.BASIC_USERNAME_VERCHK + ":" + DefinedTable.BASIC_PASSWORD_VERCHK).getBytes(), Base64.NO_WRAP);
             con.setInstanceFollowRedirects(true);
             con.setRequestProperty("Authorization", basicAuth); 
             con.setReadTimeout(10000 /* milliseconds */);
