@@ -55,3 +55,9 @@ rm -f "$T/stand-in.p12"
 keytool -genkeypair -noprompt -keystore "$T/stand-in.p12" -storetype PKCS12 -storepass changeit \
     -alias stand-in -keyalg RSA -validity 3650 -dname CN=stand-in \
     -ext SAN=dns:pl-ws-admin.vendor.example,dns:ws1.callcenter.example,dns:acme.vendor.example 2>/dev/null
+
+# The newer build that the update stand-in serves: the app linked again as version 2.
+mkdir -p "$T/stand-in"
+aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+    --version-code 2 --version-name 1.3.0 --replace-version \
+    "${libs[@]}" -R "$T/flat/app.zip" -o "$T/stand-in/callserver-2.apk"

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
 import java.time.Duration;
-import java.util.Collections;
 
 import standin.CallServer;
 import standin.StandIns;
@@ -52,16 +49,10 @@ public class CallServiceTest {
                 .putString(DefinedTable.WebAuth.KEY_CALL_SERVER_HOST, "ws1.callcenter.example").commit();
     }
 
-    /** The device's part: CallService runs, is listed as running and binds with its real binder. */
     private ServiceController<CallService> startServiceAndMain(String password) {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(DefinedTable.WebAuth.KEY_PASSWORD, password).commit();
-        ServiceController<CallService> service = Robolectric.buildService(CallService.class).create();
-        ComponentName name = new ComponentName(app, CallService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(null));
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = name;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        ServiceController<CallService> service = Host.runCallService(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         return service.startCommand(0, 1);
     }
@@ -82,58 +73,58 @@ public class CallServiceTest {
     public void connectionCommandsAndCallState() throws Exception {
         ServiceController<CallService> service = startServiceAndMain("secret1");
         String idle = app.getString(R.string.state_idle);
-        Idle.until("ready", () -> idle.equals(stateText()));
+        Host.idleUntil("ready", () -> idle.equals(stateText()));
         assertEquals(View.GONE, main.findViewById(R.id.login_progress).getVisibility());
         assertEquals(R.drawable.record_successful_connection_bg, imageOf(R.id.signalCircleImg));
 
         // dial on the server's command, then the phone goes off hook
         CallServer.command("agent1", "call", "tel", "0312345678");
         Intent[] dialled = new Intent[1];
-        Idle.until("ACTION_CALL", () -> (dialled[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Host.idleUntil("ACTION_CALL", () -> (dialled[0] = shadowOf(app).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_CALL, dialled[0].getAction());
         assertEquals("tel:0312345678", dialled[0].getDataString());
         setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "");
         String calling = app.getString(R.string.message_call) + " : 0312345678";
-        Idle.until("call", () -> calling.equals(stateText()));
+        Host.idleUntil("call", () -> calling.equals(stateText()));
         PowerManager.WakeLock proximity = ShadowPowerManager.getLatestWakeLock();
         assertTrue(proximity.isHeld());
         assertEquals(CallService.CallReason.OUTGOING, service.get().getLastCallReason());
 
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         CallServer.command("agent1", "hold");
-        Idle.until("hold", () -> app.getString(R.string.message_onhold).equals(stateText()));
+        Host.idleUntil("hold", () -> app.getString(R.string.message_onhold).equals(stateText()));
         assertTrue(audio.isMicrophoneMute());
         CallServer.command("agent1", "unhold");
-        Idle.until("unhold", () -> "0312345678".equals(stateText()));
+        Host.idleUntil("unhold", () -> "0312345678".equals(stateText()));
         assertFalse(audio.isMicrophoneMute());
 
         setCallState(TelephonyManager.CALL_STATE_IDLE, "");
-        Idle.until("hangup", () -> idle.equals(stateText()));
+        Host.idleUntil("hangup", () -> idle.equals(stateText()));
         assertFalse(proximity.isHeld());
 
         setCallState(TelephonyManager.CALL_STATE_RINGING, "09011112222");
         String ringing = app.getString(R.string.state_call_in) + " : 09011112222";
-        Idle.until("ringing", () -> ringing.equals(stateText()));
+        Host.idleUntil("ringing", () -> ringing.equals(stateText()));
         assertEquals(CallService.CallReason.INCOMING, service.get().getLastCallReason());
         setCallState(TelephonyManager.CALL_STATE_IDLE, "");
-        Idle.until("ring ended", () -> idle.equals(stateText()));
+        Host.idleUntil("ring ended", () -> idle.equals(stateText()));
 
         // a dropped connection shows the DOWN look and the offline snackbar, then connects again
         CallServer.drop("agent1");
-        Idle.until("down", () -> main.findViewById(R.id.login_progress).getVisibility() == View.VISIBLE);
+        Host.idleUntil("down", () -> main.findViewById(R.id.login_progress).getVisibility() == View.VISIBLE);
         assertEquals(R.drawable.record_connection_error_circle_bg, imageOf(R.id.signalCircleImg));
         TextView snackbar = main.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(app.getString(R.string.offline), snackbar.getText().toString());
         assertFalse(service.get().isReady());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        Idle.until("ready again", () -> idle.equals(stateText()) && service.get().isReady());
+        Host.idleUntil("ready again", () -> idle.equals(stateText()) && service.get().isReady());
         service.destroy();
     }
 
     @Test
     public void refusedLoginLogsOut() throws Exception {
         startServiceAndMain("wrong");
-        Idle.until("logout", () -> main.isFinishing());
+        Host.idleUntil("logout", () -> main.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         Intent error = shadowOf(app).getBroadcastIntents().stream()
                 .filter(intent -> CallService.Event.ERROR.name().equals(intent.getAction())).findFirst().get();

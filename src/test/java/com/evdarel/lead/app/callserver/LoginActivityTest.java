@@ -51,7 +51,7 @@ public class LoginActivityTest {
         type(R.id.login_id, "agent1");
         type(R.id.password, "secret1");
         login.findViewById(R.id.login_button).performClick();
-        Idle.until("login", () -> login.isFinishing());
+        Host.idleUntil("login", () -> login.isFinishing());
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
         assertEquals("acme", prefs.getString(DefinedTable.WebAuth.KEY_HOST_ONLY, null));
@@ -75,7 +75,7 @@ public class LoginActivityTest {
 
         type(R.id.password, "secret1");
         login.findViewById(R.id.login_button).performClick();
-        Idle.until("refusal", () -> loginId.getError() != null);
+        Host.idleUntil("refusal", () -> loginId.getError() != null);
         assertEquals(app.getString(R.string.error_login_failed), loginId.getError().toString());
         assertFalse(login.isFinishing());
         assertNull(shadowOf(app).getNextStartedService());

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
@@ -28,36 +25,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
 @RunWith(RobolectricTestRunner.class)
 public class MiscPageTest {
 
     private Application app;
     private MainActivity main;
 
-    /** The device's part: CallService is running (not connected) and binds with its binder. */
+    /** CallService is running, not connected. */
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(DefinedTable.WebAuth.KEY_CALL_SERVER_HOST, "ws1.callcenter.example")
                 .putBoolean(DefinedTable.System.KEY_IS_LOGIN, true).commit();
-        ComponentName name = new ComponentName(app, CallService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(name,
-                Robolectric.buildService(CallService.class).create().get().onBind(null));
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = name;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        Host.runCallService(app);
         main = Robolectric.setupActivity(MainActivity.class);
         ((BottomNavigationView) main.findViewById(R.id.main_navi)).setSelectedItemId(R.id.item_misc);
-        Idle.until("misc page", () -> ((ViewPager) main.findViewById(R.id.main_content)).getCurrentItem() == 1);
+        Host.idleUntil("misc page", () -> ((ViewPager) main.findViewById(R.id.main_content)).getCurrentItem() == 1);
     }
 
     @Test
     public void toolbarShowsVersionAndCallServer() throws Exception {
         Toolbar toolbar = main.findViewById(R.id.main_toolbar);
-        Idle.until("subtitle", () -> toolbar.getSubtitle() != null);
+        Host.idleUntil("subtitle", () -> toolbar.getSubtitle() != null);
         assertEquals(app.getString(R.string.app_name), toolbar.getTitle().toString());
         assertEquals("v1.2.3   connect: ws1", toolbar.getSubtitle().toString());
     }
