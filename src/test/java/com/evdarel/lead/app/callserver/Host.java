@@ -16,13 +16,13 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /** The device's part in tests. */
-final class Host {
+public final class Host {
 
     private Host() {
     }
 
     /** Idles the paused main looper until a condition holds, within a real-time deadline. */
-    static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+    public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -33,7 +33,7 @@ final class Host {
     }
 
     /** Creates CallService, lists it as running and hands its real binder to bindService. */
-    static ServiceController<CallService> runCallService(Application app) {
+    public static ServiceController<CallService> runCallService(Application app) {
         ServiceController<CallService> service = Robolectric.buildService(CallService.class).create();
         ComponentName name = new ComponentName(app, CallService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name, service.get().onBind(null));
