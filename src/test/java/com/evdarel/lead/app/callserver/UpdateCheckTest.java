@@ -12,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -107,7 +108,7 @@ public class UpdateCheckTest {
         int requests = UpdateServer.requests.get();
         main = Robolectric.setupActivity(MainActivity.class);
         Thread.sleep(300);
-        Host.idleUntil("idle", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(lastCheck, lastCheckTime());
         assertEquals(requests, UpdateServer.requests.get());
         assertNull(ShadowDialog.getLatestDialog());
