@@ -36,7 +36,6 @@ import java.util.Set;
  */
 public class CallService extends Service {
 
-    private static final String TAG = "CallService";
     private static final long RECONNECT_DELAY_MS = 3000;
     private static Log log = Log.getInstance();
 
