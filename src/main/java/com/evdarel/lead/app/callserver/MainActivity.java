@@ -71,6 +71,7 @@ public class MainActivity extends AppCompatActivity implements CallService.State
     private BroadcastReceiver mServerStateRecevier;
     private Snackbar mSnackBar;
     private PowerManager.WakeLock mProximityLock;
+    private Timer mTimer;
 
     private static Log log = Log.getInstance(false);
 
@@ -211,6 +212,7 @@ public class MainActivity extends AppCompatActivity implements CallService.State
         // 端末センサー
         mProximityLock = ((PowerManager) getSystemService(POWER_SERVICE))
                 .newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MainActivity");
+        mProximityLock.setReferenceCounted(false);
 
         // サービスが起動していなければログアウト
         boolean isRunning = false;
@@ -407,6 +409,7 @@ public class MainActivity extends AppCompatActivity implements CallService.State
     protected void onPause() {
         android.util.Log.d(TAG, "onPause");
         super.onPause();
+        mTimer.cancel();
     }
 
     @Override
@@ -721,7 +724,8 @@ public class MainActivity extends AppCompatActivity implements CallService.State
      * ネットの接続状態を確認する
      */
     private void checkInternetConnection() {
-        new Timer().schedule(new TimerTask() {
+        mTimer = new Timer();
+        mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (!isNetworkAvailable()) {

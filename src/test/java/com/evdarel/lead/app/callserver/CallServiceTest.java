@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowPowerManager;
 
@@ -105,9 +106,21 @@ public class CallServiceTest {
         setCallState(TelephonyManager.CALL_STATE_RINGING, "09011112222");
         String ringing = app.getString(R.string.state_call_in) + " : 09011112222";
         Host.idleUntil("ringing", () -> ringing.equals(stateText()));
+        assertTrue(proximity.isHeld());
         assertEquals(CallService.CallReason.INCOMING, service.get().getLastCallReason());
         setCallState(TelephonyManager.CALL_STATE_IDLE, "");
         Host.idleUntil("ring ended", () -> idle.equals(stateText()));
+        assertFalse(proximity.isHeld());
+
+        // an answered incoming call: ringing then off hook, one hang-up frees the proximity lock
+        setCallState(TelephonyManager.CALL_STATE_RINGING, "09011112222");
+        Host.idleUntil("ringing again", () -> ringing.equals(stateText()));
+        setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "");
+        String answered = app.getString(R.string.message_call) + " : 09011112222";
+        Host.idleUntil("answered", () -> answered.equals(stateText()));
+        setCallState(TelephonyManager.CALL_STATE_IDLE, "");
+        Host.idleUntil("answered call ended", () -> idle.equals(stateText()));
+        assertFalse(proximity.isHeld());
 
         // a dropped connection shows the DOWN look and the offline snackbar, then connects again
         CallServer.drop("agent1");
@@ -119,6 +132,21 @@ public class CallServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         Host.idleUntil("ready again", () -> idle.equals(stateText()) && service.get().isReady());
         service.destroy();
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void networkCheckRunsOnlyWhileResumed() throws Exception {
+        Host.runCallService(app);
+        long before = timerThreads();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.pause().resume().pause();
+        Host.idleUntil("network checks stopped", () -> timerThreads() == before);
+        controller.resume();
+        assertEquals(before + 1, timerThreads());
     }
 
     @Test
