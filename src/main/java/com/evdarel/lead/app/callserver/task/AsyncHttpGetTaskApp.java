@@ -43,7 +43,7 @@ public class AsyncHttpGetTaskApp extends AsyncTask<Void, Void, String> {
             con.setReadTimeout(10000 /* milliseconds */);
             con.setConnectTimeout(30000 /* milliseconds */);
             con.setRequestMethod("GET");
-            con.setDoOutput(true);
+            con.setDoOutput(false);
             con.setDoInput(true);
             con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             con.connect();

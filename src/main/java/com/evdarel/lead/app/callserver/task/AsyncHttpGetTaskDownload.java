@@ -46,7 +46,7 @@ public class AsyncHttpGetTaskDownload extends AsyncTask<Void, Void, String> {
             con.setReadTimeout(10000 /* milliseconds */);
             con.setConnectTimeout(30000 /* milliseconds */);
             con.setRequestMethod("GET");
-            con.setDoOutput(true);
+            con.setDoOutput(false);
             con.setDoInput(true);
             con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
             con.connect();
