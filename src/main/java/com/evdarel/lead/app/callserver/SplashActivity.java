@@ -53,6 +53,12 @@ public class SplashActivity extends Activity {
         handler.postDelayed(new SplashHandler(loginFlg), 1500);
     }
 
+    @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+    }
+
 
     class SplashHandler implements Runnable {
 

@@ -71,6 +71,7 @@ public interface Utils {
         } catch (JSONException e) {
             android.util.Log.w("fetchWsHost", "Failed to get ws-host", e);
         }
+        queue.stop();
         return host;
     }
 }
