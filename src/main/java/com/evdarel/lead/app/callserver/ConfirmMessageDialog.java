@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
@@ -77,14 +76,14 @@ public class ConfirmMessageDialog extends Dialog{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		LayoutInflater inflater = LayoutInflater.from(mContext);
-		LinearLayout dialog = (LinearLayout)inflater.inflate(R.layout.dialog_confirm_message, null);
+		View dialog = inflater.inflate(R.layout.dialog_confirm_message, null);
 
 		setContentView(dialog);
 
 		// Remove default background.
 		getWindow().getDecorView().setBackgroundResource(android.R.color.transparent);
 
-		okBt = (TextView)findViewById(R.id.dialog_ok_bt);
+		okBt = findViewById(R.id.dialog_ok_bt);
 		okBt.setText(positive);
 		okBt.setOnClickListener(new View.OnClickListener() {
 
@@ -92,11 +91,11 @@ public class ConfirmMessageDialog extends Dialog{
 			public void onClick(View v) {
 				// The callback runs before dismiss(), so it sees the dialog still showing.
 				if(mCallback != null) mCallback.done();
-				dismiss();;
+				dismiss();
 			}
 		});
 
-		cancelBt = (TextView)findViewById(R.id.dialog_cancel_bt);
+		cancelBt = findViewById(R.id.dialog_cancel_bt);
 		cancelBt.setText(negative);
 		cancelBt.setOnClickListener(new View.OnClickListener() {
 
@@ -107,7 +106,7 @@ public class ConfirmMessageDialog extends Dialog{
 			}
 		});
 
-		msgTv = (TextView)findViewById(R.id.dialog_confirm_msg_value);
+		msgTv = findViewById(R.id.dialog_confirm_msg_value);
 		msgTv.setText(message);
 	}
 }

@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements CallService.State
         mNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
             public boolean onNavigationItemSelected(final MenuItem item) {
-                final MainContentAdapter.Content current =  (MainContentAdapter.Content) mAdapter.getCurrent();
+                final MainContentAdapter.Content current = mAdapter.getCurrent();
                 MainContentAdapter.Content page = MainContentAdapter.Content.CALL_SERVER;
                 switch (item.getItemId()) {
                     case R.id.item_call_server:

@@ -34,11 +34,10 @@ public class SplashActivity extends Activity {
     protected void onResume() {
         super.onResume();
 
-        String hostName = null;
         loginFlg = false;
 
         // initialize last login
-        hostName = mSharedPreferences.getString(DefinedTable.WebAuth.KEY_HOST_ONLY, null);
+        String hostName = mSharedPreferences.getString(DefinedTable.WebAuth.KEY_HOST_ONLY, null);
         // Only a non-empty stored host counts as a previous login. The full host is that value
         // plus the domain resource, written under KEY_HOST, which API requests read for their URL.
         if (hostName != null && hostName.length() > 0) {

@@ -78,10 +78,10 @@ public class CallServerFragment extends Fragment implements CallService.StateLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_server, container, false);
 
-        mLayout = (LinearLayout) rootView.findViewById(R.id.layout);
-        mConnectionStateImageView = (ImageView) rootView.findViewById(R.id.signalCircleImg);
-        mStateImageView = (ImageView) rootView.findViewById(R.id.state_image);
-        mStateTextView = (TextView) rootView.findViewById(R.id.state_text);
+        mLayout = rootView.findViewById(R.id.layout);
+        mConnectionStateImageView = rootView.findViewById(R.id.signalCircleImg);
+        mStateImageView = rootView.findViewById(R.id.state_image);
+        mStateTextView = rootView.findViewById(R.id.state_text);
         mProgressView = rootView.findViewById(R.id.login_progress);
         mMainView = rootView.findViewById(R.id.main_content);
 

@@ -92,7 +92,7 @@ public class MiscFragment extends Fragment
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_misc, container, false);
 
-        mPager = (ViewPager) rootView.findViewById(R.id.misc_main);
+        mPager = rootView.findViewById(R.id.misc_main);
         mAdapter = new MiscContentAdapter(getChildFragmentManager(), mPager);
         mPager.setAdapter(mAdapter);
         mPager.setCurrentItem(MiscContentAdapter.Content.MAIN.getId());

@@ -48,7 +48,7 @@ public class MiscMainFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_misc_main, container, false);
 
         // Logout button event
-        Button logout = (Button) rootView.findViewById(R.id.button_logout);
+        Button logout = rootView.findViewById(R.id.button_logout);
         logout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
