@@ -21,15 +21,15 @@ public interface KeyTraits {
         intent.putExtra(key.name(), value);
     }
 
-    public static <K extends Enum> String get(Bundle intent, K key) {
-        String value = intent.getString(key.name());
+    public static <K extends Enum> String get(Bundle bundle, K key) {
+        String value = bundle.getString(key.name());
         return value == null ? "" : value;
     }
 
     /**
      * Storing null here is allowed; get() later reads it back as "".
      */
-    public static <K extends Enum> void set(Bundle intent, K key, String value) {
-        intent.putString(key.name(), value);
+    public static <K extends Enum> void set(Bundle bundle, K key, String value) {
+        bundle.putString(key.name(), value);
     }
 }

@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements CallService.State
                 @Override
                 public void onError(String errNo) {}
                 @Override
-                public void onPrepare(String hostName, String Loginid) {}
+                public void onPrepare(String hostName, String loginId) {}
                 @Override
                 public void onDown(String hostName, String loginId) {}
             };

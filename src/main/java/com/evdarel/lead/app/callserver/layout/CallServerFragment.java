@@ -109,15 +109,15 @@ public class CallServerFragment extends Fragment implements CallService.StateLis
     // Call events
     ///////////////////////////////////////////////////////////////////////////
     @Override
-    public void onPrepare(String state, String name) {
-        Log.d(TAG, "onPrepare: " + state + ", " + name);
+    public void onPrepare(String hostName, String loginId) {
+        Log.d(TAG, "onPrepare: " + hostName + ", " + loginId);
         // Progress stays visible until onReady hides it.
         Utils.showProgress(true, mProgressView, mMainView);
     }
 
     @Override
-    public void onReady(String id, String params) {
-        Log.d(TAG, "onReady: " + id + ", " + params);
+    public void onReady(String hostName, String loginId) {
+        Log.d(TAG, "onReady: " + hostName + ", " + loginId);
         // Connection is up: normal background, progress hidden, idle state shown.
         syncConnectionState(R.color.mainBackgroundColor, R.drawable.record_successful_connection_bg);
         Utils.showProgress(false, mProgressView, mMainView);
@@ -144,7 +144,7 @@ public class CallServerFragment extends Fragment implements CallService.StateLis
     }
 
     @Override
-    public void onHangup(String state, CallService.CallReason reason) {
+    public void onHangup(String telNo, CallService.CallReason reason) {
         Log.d(TAG, "onHangup: ");
         syncState(getString(R.string.state_idle), R.drawable.ic_call_end_white_48px);
     }
@@ -162,8 +162,8 @@ public class CallServerFragment extends Fragment implements CallService.StateLis
     }
 
     @Override
-    public void onDown(String state, String message) {
-        Log.d(TAG, "onDown: " + state + ", " + message);
+    public void onDown(String hostName, String loginId) {
+        Log.d(TAG, "onDown: " + hostName + ", " + loginId);
         // Connection is lost: error look, progress shown, and state text and image cleared, since
         // resource id 0 leaves the image empty.
         syncConnectionState(R.drawable.record_check_version_bg, R.drawable.record_connection_error_circle_bg);

@@ -113,8 +113,8 @@ public class MiscFragment extends Fragment
     }
 
     @Override
-    public Fragment changePage(MiscContentAdapter.Content content, String message, SearchParam param) {
-        // message and param are ignored here.
+    public Fragment changePage(MiscContentAdapter.Content content, String keyword, SearchParam searchParam) {
+        // keyword and searchParam are ignored here.
         return changePage(content);
     }
 
