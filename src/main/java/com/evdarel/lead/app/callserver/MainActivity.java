@@ -48,6 +48,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Timer;
@@ -318,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements CallService.State
             public void postExecute(String result, int statusCode) {
                 log.d("[GetAppCheck] code=" + statusCode);
 
-                if (statusCode != 200) return;
+                if (statusCode != HttpURLConnection.HTTP_OK) return;
 
                 availVerUp = false;
                 verUpUrl = null;
@@ -364,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements CallService.State
                             public void postExecute(String result, int statusCode) {
                                 log.d("[AppDownload] code=" + statusCode);
                                 dismissProgressDialog();
-                                if (statusCode != 200) return;
+                                if (statusCode != HttpURLConnection.HTTP_OK) return;
                                 if (!hasSameSignature(fileName)) {
                                     log.e("[AppDownload] signature mismatch");
                                     return;
@@ -492,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements CallService.State
         stopService(new Intent(getApplicationContext(), CallService.class));
         PreferenceManager.getDefaultSharedPreferences(this)
                 .edit()
-                .putBoolean("IsLogin", false)
+                .putBoolean(DefinedTable.System.KEY_IS_LOGIN, false)
                 .commit();
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evdarel.lead.app.callserver.MainContentAdapter;
 import com.evdarel.lead.app.callserver.R;
+import com.evdarel.lead.app.callserver.constant.DefinedTable;
 
 /**
  * 기타 메인 Fragment
@@ -79,7 +80,7 @@ public class MiscMainFragment extends Fragment {
 
     private String getUrl() {
         return "https://" +  PreferenceManager.getDefaultSharedPreferences(mContext)
-                .getString("HostName", "").trim();
+                .getString(DefinedTable.WebAuth.KEY_HOST, "").trim();
     }
 
 }
